@@ -446,8 +446,12 @@ public class WebImagePickActivity extends Activity
     /* Initialize Error state. */
     duringThreadErrorCode = 0;
 
+    /* The service's address is a setting, so that runs can point at a
+       service of their own. */
     String urlStr =
-      "https://ajax.googleapis.com/ajax/services/search/images?v=1.0&q=" + keyword;
+      System.getProperty ("androjig.imageSearchUrl",
+                          "https://ajax.googleapis.com/ajax/services/search/images")
+      + "?v=1.0&q=" + keyword;
     // The "start" parameter is only added past the first page; page 0 uses the service default.
     if (startAtPage > 0) {
       urlStr += "&start=" + startAtPage;
