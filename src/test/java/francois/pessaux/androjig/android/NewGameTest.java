@@ -9,8 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +41,8 @@ public class NewGameTest {
     @Before
     public void startApp() throws Exception {
         AndroJigApp.randomGenerator = new Random(3);
+        AndroJigApp.currentGame = null;
+        PlayAreaView.bgRedColor = PlayAreaView.bgGreenColor = PlayAreaView.bgBlueColor = 180;
         main = TestApp.startMain();
         picture = TestApp.writePicture("picture.png", 240, 180);
     }
@@ -160,6 +167,22 @@ public class NewGameTest {
         assertEquals(45, game.pieces[2].center.y);
         assertEquals(45, game.pieces[3].center.y);
         assertEquals(60 + 180, xs[0] + xs[1]);
+    }
+
+    @Test
+    public void aPickedColourIsDrawnBehindThePieces() {
+        PlayGameActivity play = TestApp.newGame(main, picture);
+        shadowOf(play).clickMenuItem(R.id.itemChangeBgColor);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertEquals("Pick a colour", shadowOf(picker).getTitle());
+        View colours = ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        //--- The second colour of the second line is orange.
+        TestApp.touch(colours, MotionEvent.ACTION_DOWN, 96, 96);
+        TestApp.touch(colours, MotionEvent.ACTION_UP, 96, 96);
+        assertFalse(picker.isShowing());
+        Bitmap screen = TestApp.draw(TestApp.playArea(play));
+        assertEquals(Color.rgb(255, 128, 0),
+                     screen.getPixel(screen.getWidth() - 1, screen.getHeight() - 1));
     }
 
     @Test
