@@ -144,8 +144,7 @@ public class AndroJigMainActivity extends Activity {
     		break;
     	}
     	final AlertDialog alert = builder.create();
-    	alert.show();
-    	return super.onCreateDialog(id);
+    	return alert;
     }
     
     /**

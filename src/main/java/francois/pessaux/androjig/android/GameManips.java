@@ -949,7 +949,7 @@ public class GameManips {
                         if (y < y_min) {
                             mode = 0; // Restart along the top border.
                             x += piece_width;
-                            y = y_min;
+                            y = y_min + piece_height;
                             // Automatically have a decent margin to not meet the top of the
                             // first puzzle piece.
                             y_min +=  piece_height;

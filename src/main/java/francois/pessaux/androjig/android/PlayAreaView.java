@@ -125,7 +125,7 @@ public class PlayAreaView extends View {
         
         if (game != null) {
             // Each time, we first clean the entire area.
-            canvas.drawRGB(bgRedColor, bgBlueColor, bgGreenColor);
+            canvas.drawRGB(bgRedColor, bgGreenColor, bgBlueColor);
 
             // Then we redraw all the playing pieces.
             for (i = 0; i < game.nb_pieces; i++) {

@@ -2,7 +2,8 @@
  * Hosts a jigsaw session. It places a PlayAreaView under the layout's other children and offers a
  * menu to leave, to arrange the pieces along the borders or to change the background color; the
  * back key also leaves. Leaving saves an unfinished game, then clears AndroJigApp.currentGame and
- * the play area size and finishes the activity. A failed save raises an error dialog.
+ * the play area size and finishes the activity. A failed save raises an error dialog and keeps
+ * the game on screen.
  */
 package francois.pessaux.androjig.android;
 
@@ -71,6 +72,7 @@ public class PlayGameActivity extends Activity {
                 toast.show();
             } catch (IOException ex) {
                 showDialog (DIALOG_ID_ERROR_SAVNG_SAVEGAME);
+                return;
             }
         }
 
@@ -106,9 +108,9 @@ public class PlayGameActivity extends Activity {
                          // 128 for all three.
                          PlayAreaView.bgRedColor =
                             (color & 0x00ff0000) >> 16;
-                         PlayAreaView.bgBlueColor =
-                            (color & 0x0000ff00) >> 8;
                          PlayAreaView.bgGreenColor =
+                            (color & 0x0000ff00) >> 8;
+                         PlayAreaView.bgBlueColor =
                              (color & 0x000000ff);
                          playAreaView.invalidate();
                      }
@@ -149,7 +151,7 @@ public class PlayGameActivity extends Activity {
     @Override
     protected Dialog onCreateDialog(int id) {
         // Both cases build a non-cancelable message with a dismiss button whose listener does
-        // nothing; the dialog is created and shown here.
+        // nothing; the dialog is created here and shown by showDialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         switch(id) {
@@ -176,8 +178,7 @@ public class PlayGameActivity extends Activity {
             break;
         }
         AlertDialog alert = builder.create();
-        alert.show();
 
-        return super.onCreateDialog (id);
+        return alert;
     }
 }

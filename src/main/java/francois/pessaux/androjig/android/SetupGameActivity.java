@@ -197,7 +197,7 @@ public class SetupGameActivity extends Activity {
     {
       ResolutionSuggestions.Resolution chosenResolution =
         resolutions[selectedResolutionIndex];
-      startNewGame(
+      if (startNewGame(
         //--- If ever we didn't manage to get a valid path, fall back
         //--- to this default image.
         (selectedImagePath != null) ? selectedImagePath : "/sdcard/test.png",
@@ -206,11 +206,11 @@ public class SetupGameActivity extends Activity {
         imageScale,
         AndroJigApp.deviceDisplayWidth,
         AndroJigApp.deviceDisplayHeight,
-        rotateImage);
-
-      //--- Finally, we go back to the game.
-      setResult(RESULT_OK);
-      finish();
+        rotateImage)) {
+        //--- Finally, we go back to the game.
+        setResult(RESULT_OK);
+        finish();
+      }
     }
   }
 
@@ -254,8 +254,7 @@ public class SetupGameActivity extends Activity {
       }
 
       AlertDialog alert = dialog_builder.create();
-      alert.show();
-      return super.onCreateDialog(id);
+      return alert;
   }
 
   
@@ -401,17 +400,23 @@ public class SetupGameActivity extends Activity {
       // the first row.
       String[] projection = { MediaStore.Images.Media.DATA };
       Cursor cursor = managedQuery(uri, projection, null, null, null);
-      int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-      cursor.moveToFirst();
+      // A source that is no media store may give no cursor, no such column or no row: no path.
+      if (cursor == null) {
+        return null;
+      }
+      int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+      if (column_index == -1 || !cursor.moveToFirst()) {
+        return null;
+      }
       return cursor.getString(column_index);
   }
   
   
   /**
    * The game is laid out on a window the size of the device display; on success it becomes
-   * AndroJigApp.currentGame and the play area gets that same size.
+   * AndroJigApp.currentGame and the play area gets that same size. Tells whether it succeeded.
    */
-  private void startNewGame(
+  private boolean startNewGame(
           String image_file_name, int nb_horiz_pieces, int nb_vert_pieces,
           float scale_factor, int window_width, int window_height, boolean rotate) {
     GameStruct.Game current_game =
@@ -435,6 +440,7 @@ public class SetupGameActivity extends Activity {
       //--- Ouch, we had some error. Go back.
       showDialog(DIALOG_ID_ERROR_CREATING_GAME);
     }
+    return current_game != null;
   }
 
 }

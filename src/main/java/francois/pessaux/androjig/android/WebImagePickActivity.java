@@ -219,12 +219,10 @@ public class WebImagePickActivity extends Activity
       break;
     }
 
-    // The alert is created and shown here, while the value returned to the caller comes from the
-    // base class.
+    // The alert is created here and shown by showDialog.
     AlertDialog alert = builder.create ();
-    alert.show ();
 
-    return super.onCreateDialog (id);
+    return alert;
   }
 
   /** OnClick on the Cancel button. */
@@ -362,7 +360,8 @@ public class WebImagePickActivity extends Activity
 
     try {
       // A missing "responseData", "results" or per-item field throws JSONException, and the whole
-      // array becomes null, even when some items were already filled in.
+      // array becomes null, even when some items were already filled in, with the malformed
+      // result error.
       JSONObject jsonResponseData = json.getJSONObject ("responseData");
       JSONArray jsonResultsArray = jsonResponseData.getJSONArray ("results");
       /* Pre-allocate the result array with the known length of the
@@ -395,9 +394,9 @@ public class WebImagePickActivity extends Activity
               URL newurl = new URL (imgInfo.thumbUrl);
               // decodeStream yields null when the data is not a decodable image, so the ImageView
               // may end up with no bitmap.
-              thumbBitmapForThread
-                = BitmapFactory.decodeStream (newurl.openConnection ()
-                                                    .getInputStream ());
+              InputStream thumbIn = newurl.openConnection ().getInputStream ();
+              thumbBitmapForThread = BitmapFactory.decodeStream (thumbIn);
+              thumbIn.close ();
             } catch (MalformedURLException e) {
               /* No thumbnail without a correct URL. */
               thumbBitmapForThread = null;
@@ -428,6 +427,7 @@ public class WebImagePickActivity extends Activity
     } catch (JSONException e) {
       /* Make sure we don't return an invalid value. */
       imagesInfo = null;
+      duringThreadErrorCode = DIALOG_ID_ERROR_MALFORMED_JSON;
     }
 
     return imagesInfo;
@@ -507,6 +507,8 @@ public class WebImagePickActivity extends Activity
   {
     /** "Wait dialog". */
     private ProgressDialog dialog;
+    /** The descriptions of the found images, built in the background. */
+    private SearchResult[] descriptions;
 
     @Override
     protected void
@@ -534,6 +536,11 @@ public class WebImagePickActivity extends Activity
       /* Call the search request method. */
       sendSearchRequestResult =
         sendSearchRequest (keywordForThread, startAtPageForThread);
+      /* The result is parsable => create the descriptions, downloading the
+         thumbnails here, off the UI thread. */
+      if (sendSearchRequestResult != null) {
+        descriptions = parseSearchResult (sendSearchRequestResult);
+      }
       /* This one returns null, we don't need it ! We store the result
          in a field of the activity. */
       return null;
@@ -553,8 +560,7 @@ public class WebImagePickActivity extends Activity
         if (sendSearchRequestResult == null) {
           showDialog (DIALOG_ID_ERROR_NO_RESULT);
         } else {
-          /* The result is parsable => create the descriptions. */
-          foundImagesDescriptions = parseSearchResult (sendSearchRequestResult);
+          foundImagesDescriptions = descriptions;
           /* Ask for update of the gallery. */
           galleryImageAdapter.notifyDataSetChanged ();
         }
@@ -627,9 +633,10 @@ public class WebImagePickActivity extends Activity
           while (remLength > 0) {
             int reallyRead =
               in.read (buffer, 0, Math.min (buffer.length, remLength));
-            // If the stream ends early the loop stops and keeps the partial file; no error code is
-            // set in that case.
+            // If the stream ends early the loop stops, and the partial file is reported as a failed
+            // download.
             if (reallyRead == -1) {
+              duringThreadErrorCode = DIALOG_ID_ERROR_NO_RESULT;
               break;
             }
             out.write (buffer, 0, reallyRead);

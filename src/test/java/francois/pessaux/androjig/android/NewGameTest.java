@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +24,9 @@ import francois.pessaux.android.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashSet;
 import java.util.Random;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -170,6 +174,16 @@ public class NewGameTest {
     }
 
     @Test
+    public void arrangeLaysTheSecondLapInsideTheFirst() {
+        GameStruct.Game game = GameAlloc.newGame(picture.getPath(), 240, 180, 4, 3, 1f, false);
+        GameManips.arrangePiecesOnBorders(game);
+        Set<String> places = new HashSet<>();
+        for (PieceStruct.Piece piece : game.pieces) {
+            assertTrue(places.add(piece.center.x + "," + piece.center.y));
+        }
+    }
+
+    @Test
     public void aPickedColourIsDrawnBehindThePieces() {
         PlayGameActivity play = TestApp.newGame(main, picture);
         shadowOf(play).clickMenuItem(R.id.itemChangeBgColor);
@@ -242,8 +256,20 @@ public class NewGameTest {
         assertEquals(picture.getPath(), text(setup, R.id.textViewImagePath));
         assertTrue(garbage.renameTo(picture));
         assertNull(TestApp.pressOk(main, setup));
+        assertFalse(setup.isFinishing());
         assertNull(AndroJigApp.currentGame);
         assertEquals(setup.getString(R.string.errCreatingGameStr),
                      shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void aPickFromASourceThatIsNoMediaStoreIsIgnored() {
+        SetupGameActivity setup = TestApp.openSetup(main);
+        TestApp.pickFromGallery(setup, picture);
+        TestApp.setupButton(setup, 8).performClick();
+        shadowOf(setup).receiveResult(shadowOf(setup).getNextStartedActivityForResult().intent,
+            Activity.RESULT_OK, new Intent().setData(Uri.parse("content://files/picture.png")));
+        assertEquals(picture.getPath(), text(setup, R.id.textViewImagePath));
+        assertTrue(setup.findViewById(R.id.buttonSetupOk).isEnabled());
     }
 }

@@ -99,11 +99,14 @@ public class SaveLoadTest {
     }
 
     @Test
-    public void aSaveThatCantBeWrittenShowsItsError() {
+    public void aSaveThatCantBeWrittenShowsItsErrorAndKeepsTheGame() {
         assertTrue(TestApp.saveFile().mkdir());
         PlayGameActivity play = TestApp.newGame(main, picture);
+        GameStruct.Game game = AndroJigApp.currentGame;
         shadowOf(play).clickMenuItem(R.id.itemLeaveJigsaw);
         assertEquals(play.getString(R.string.errSavingSavegameStr), latestAlert());
+        assertFalse(play.isFinishing());
+        assertSame(game, AndroJigApp.currentGame);
     }
 
     @Test

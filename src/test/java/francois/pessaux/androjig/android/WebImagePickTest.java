@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
@@ -93,11 +94,13 @@ public class WebImagePickTest {
         EditText keywords = (EditText) web.findViewById(R.id.editTextKeywords);
         keywords.setText("CAR");
         keywords.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        //--- The search task fetches the thumbnails in the background, not on the UI thread.
+        stub.stop();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(8, gallery().getCount());
         assertTrue(((String) gallery().getItemAtPosition(0)).endsWith("/car01.png"));
         ImageView thumb = (ImageView) gallery().getAdapter().getView(0, null, gallery());
-        assertNotNull(thumb.getDrawable());
+        assertNotNull(((BitmapDrawable) thumb.getDrawable()).getBitmap());
     }
 
     @Test
