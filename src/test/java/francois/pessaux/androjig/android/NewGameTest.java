@@ -32,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -258,8 +257,7 @@ public class NewGameTest {
         assertNull(TestApp.pressOk(main, setup));
         assertFalse(setup.isFinishing());
         assertNull(AndroJigApp.currentGame);
-        assertEquals(setup.getString(R.string.errCreatingGameStr),
-                     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(setup.getString(R.string.errCreatingGameStr), TestApp.latestAlert());
     }
 
     @Test

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +45,6 @@ public class SaveLoadTest {
     private boolean canContinue() {
         mainController.pause().resume();
         return main.findViewById(R.id.buttonContinueGame).isEnabled();
-    }
-
-    private static String latestAlert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test
@@ -104,7 +99,7 @@ public class SaveLoadTest {
         PlayGameActivity play = TestApp.newGame(main, picture);
         GameStruct.Game game = AndroJigApp.currentGame;
         shadowOf(play).clickMenuItem(R.id.itemLeaveJigsaw);
-        assertEquals(play.getString(R.string.errSavingSavegameStr), latestAlert());
+        assertEquals(play.getString(R.string.errSavingSavegameStr), TestApp.latestAlert());
         assertFalse(play.isFinishing());
         assertSame(game, AndroJigApp.currentGame);
     }
@@ -116,7 +111,7 @@ public class SaveLoadTest {
         }
         assertTrue(canContinue());
         main.findViewById(R.id.buttonContinueGame).performClick();
-        assertEquals(main.getString(R.string.errLoadingSavegameStr), latestAlert());
+        assertEquals(main.getString(R.string.errLoadingSavegameStr), TestApp.latestAlert());
         assertNull(TestApp.startedGame(main));
         assertTrue(TestApp.saveFile().exists());
     }

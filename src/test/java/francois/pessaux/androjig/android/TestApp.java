@@ -31,6 +31,7 @@ import java.io.IOException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
 final class TestApp {
@@ -137,6 +138,11 @@ final class TestApp {
         touch(view, MotionEvent.ACTION_DOWN, piece.center.x, piece.center.y);
         touch(view, MotionEvent.ACTION_MOVE, x, y);
         touch(view, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** The message of the alert shown last. */
+    static String latestAlert() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     static Bitmap draw(View view) {

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.ImageSearchStub;
@@ -85,10 +84,6 @@ public class WebImagePickTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String latestAlert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     @Test
     public void searchShowsTheFirstPageOfThumbnails() {
         EditText keywords = (EditText) web.findViewById(R.id.editTextKeywords);
@@ -140,20 +135,20 @@ public class WebImagePickTest {
         assertTrue(new File(folder, "car01.png").delete());
         click(R.id.buttonOkWebImagePick);
         assertFalse(web.isFinishing());
-        assertEquals(web.getString(R.string.imageNotAvailableStr), latestAlert());
+        assertEquals(web.getString(R.string.imageNotAvailableStr), TestApp.latestAlert());
     }
 
     @Test
     public void searchErrorsAreShown() {
         search("   ");
-        assertEquals(web.getString(R.string.noKeywordStr), latestAlert());
+        assertEquals(web.getString(R.string.noKeywordStr), TestApp.latestAlert());
         System.setProperty("androjig.imageSearchUrl",
                            stub.searchUrl().replace("/search", "/image/tree.png"));
         search("tree");
-        assertEquals(web.getString(R.string.malformedResultStr), latestAlert());
+        assertEquals(web.getString(R.string.malformedResultStr), TestApp.latestAlert());
         stub.stop();
         search("tree");
-        assertEquals(web.getString(R.string.noResultStr), latestAlert());
+        assertEquals(web.getString(R.string.noResultStr), TestApp.latestAlert());
     }
 
     @Test
