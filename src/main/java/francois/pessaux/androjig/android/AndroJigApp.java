@@ -34,7 +34,7 @@ public class AndroJigApp extends Application {
 	public static final int ACTIVITY_PLAY_GAME = 3;
 
 	/** ID of the activity for the "Pick image from Web" activity. */
-	public static final int ACTIVITY_PICK_WEB_MAGE = 4;
+	public static final int ACTIVITY_PICK_WEB_IMAGE = 4;
 
 	private static final String gameDirectoryName = "AndrojigData";
 

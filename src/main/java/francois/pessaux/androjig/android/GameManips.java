@@ -216,16 +216,16 @@ public class GameManips {
             // Edges are ordered by the smaller x of their two points, ascending. A decreased key
             // can only move the edge towards the head, so the scan goes backward.
             int edge_min_x = Math.min (edge.p0.x, edge.p1.x);
-            int ia_min_x;
+            int backward_min_x;
             boolean go_on = true;
             while (go_on) {
                 if (go_backward == null) {
                     go_on = false;
                 } else {
-                    ia_min_x = Math.min (go_backward.p0.x, go_backward.p1.x);
+                    backward_min_x = Math.min (go_backward.p0.x, go_backward.p1.x);
                     // The scan stops at the first edge whose key is <= this one, and the edge is
                     // reinserted after it. Among equal keys, the moved edge therefore goes last.
-                    if (ia_min_x <= edge_min_x) {
+                    if (backward_min_x <= edge_min_x) {
                         go_on = false;
                     } else {
                         go_backward = go_backward.x_sorted_prev;
@@ -264,16 +264,16 @@ public class GameManips {
             detachEdgeFromXSortedList (game, edge);
 
             int edge_min_x = Math.min (edge.p0.x, edge.p1.x);
-            int ib_min_x;
+            int forward_min_x;
             boolean go_on = true;
             while (go_on) {
                 if (go_forward == null) {
                     go_on = false;
                 } else {
-                    ib_min_x = Math.min (go_forward.p0.x, go_forward.p1.x);
+                    forward_min_x = Math.min (go_forward.p0.x, go_forward.p1.x);
                     // This mirrors the decrease case: the scan stops at the first edge whose key
                     // is >= this one, and the edge is inserted before it.
-                    if (ib_min_x >= edge_min_x) {
+                    if (forward_min_x >= edge_min_x) {
                         go_on = false;
                     } else {
                         go_forward = go_forward.x_sorted_next;
@@ -334,14 +334,14 @@ public class GameManips {
 
             // This is the same scheme as the x list, keyed on the smaller y of the two points.
             int edge_min_y = Math.min (edge.p0.y, edge.p1.y);
-            int ia_min_y;
+            int backward_min_y;
             boolean go_on = true;
             while (go_on) {
                 if (go_backward == null) {
                     go_on = false;
                 } else {
-                    ia_min_y = Math.min (go_backward.p0.y, go_backward.p1.y);
-                    if (ia_min_y <= edge_min_y) {
+                    backward_min_y = Math.min (go_backward.p0.y, go_backward.p1.y);
+                    if (backward_min_y <= edge_min_y) {
                         go_on = false;
                     } else {
                         go_backward = go_backward.y_sorted_prev;
@@ -380,14 +380,14 @@ public class GameManips {
             detachEdgeFromYSortedList (game, edge);
 
             int edge_min_y = Math.min (edge.p0.y, edge.p1.y);
-            int ib_min_y;
+            int forward_min_y;
             boolean go_on = true;
             while (go_on) {
                 if (go_forward == null) {
                     go_on = false;
                 } else {
-                    ib_min_y = Math.min (go_forward.p0.y, go_forward.p1.y);
-                    if (ib_min_y >= edge_min_y) {
+                    forward_min_y = Math.min (go_forward.p0.y, go_forward.p1.y);
+                    if (forward_min_y >= edge_min_y) {
                         go_on = false;
                     } else {
                         go_forward = go_forward.y_sorted_next;

@@ -130,12 +130,12 @@ public class PlayAreaView extends View {
             // Then we redraw all the playing pieces.
             for (i = 0; i < game.nb_pieces; i++) {
                 curr_piece = game.pieces[i];
-                top = curr_piece.center.x +
+                left = curr_piece.center.x +
                         curr_piece.delta_center_to_top_left.x;
-                left = curr_piece.center.y +
+                top = curr_piece.center.y +
                         curr_piece.delta_center_to_top_left.y;
                 canvas.drawBitmap(
-                    curr_piece.piece_image, top, left, defaultPaint);
+                    curr_piece.piece_image, left, top, defaultPaint);
             }
         }
     }

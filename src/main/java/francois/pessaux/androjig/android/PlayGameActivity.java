@@ -27,7 +27,7 @@ public class PlayGameActivity extends Activity {
     /**
      * Id passed to showDialog and matched in onCreateDialog.
      */
-    private static final int DIALOG_ID_ERROR_SAVNG_SAVEGAME = 1;
+    private static final int DIALOG_ID_ERROR_SAVING_SAVEGAME = 1;
     private PlayAreaView playAreaView;
 
 
@@ -71,7 +71,7 @@ public class PlayGameActivity extends Activity {
                                              Toast.LENGTH_SHORT);
                 toast.show();
             } catch (IOException ex) {
-                showDialog (DIALOG_ID_ERROR_SAVNG_SAVEGAME);
+                showDialog (DIALOG_ID_ERROR_SAVING_SAVEGAME);
                 return;
             }
         }
@@ -155,7 +155,7 @@ public class PlayGameActivity extends Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         switch(id) {
-        case DIALOG_ID_ERROR_SAVNG_SAVEGAME:
+        case DIALOG_ID_ERROR_SAVING_SAVEGAME:
             builder.setMessage(R.string.errSavingSavegameStr)
                    .setCancelable(false)
                    .setPositiveButton(R.string.dismissStr,

@@ -61,7 +61,7 @@ public class SplineStruct {
       // Example: 4 control points at depth 2 give (4 - 1) << 2 = 12 intervals, so 13 output
       // points; depth 0 returns the control points themselves.
       int nb_spl_pts = (nb_vertices - 1) << rec_depth;
-      int i, nb_to_go, j, i_p_plus_i_m_i;
+      int i, nb_to_go, j, doubled_nb_to_go;
       Point [] spline_vertices = new Point[nb_spl_pts + 1];
       int x_min, x_max, y_min, y_max;
       
@@ -91,8 +91,8 @@ public class SplineStruct {
         // Each pass doubles the interval count; for 4 control points and depth 2, the first pass
         // goes from 3 to 6 and the second from 6 to 12.
         i = nb_to_go;
-        i_p_plus_i_m_i = nb_to_go << 1;
-        j = i_p_plus_i_m_i;
+        doubled_nb_to_go = nb_to_go << 1;
+        j = doubled_nb_to_go;
 
         //--- Fill results from the end : doubling spaces and hence, move some spaces.
         while (i > 0) {
@@ -131,7 +131,7 @@ public class SplineStruct {
         
         // With 3 intervals, the loop runs only for i = 3, writing indices 6 down to 1 while index
         // 0 stays as it is.
-        nb_to_go = i_p_plus_i_m_i;
+        nb_to_go = doubled_nb_to_go;
       }
       
       //--- Shift down back to integer and correct the spline so that it isn't
