@@ -131,7 +131,7 @@ public class SetupGameActivity extends Activity {
     switch (requestCode) {
       // The gallery or chooser returns a content Uri, so it is resolved to a file path through the
       // MediaStore query in getPath.
-      case 1:
+      case AndroJigApp.ACTIVITY_SELECT_PICTURE:
         if (resultCode == RESULT_OK) {
           // A cancelled pick, a missing intent or a null Uri leaves the screen and all state as
           // they were.
@@ -148,7 +148,7 @@ public class SetupGameActivity extends Activity {
         
       // WebImagePickActivity is expected to return a Uri whose path component already is a local
       // file path, so it is used directly without a MediaStore lookup.
-      case 4:
+      case AndroJigApp.ACTIVITY_PICK_WEB_IMAGE:
         if (resultCode == RESULT_OK) {
           if (imageReturnedIntent != null)
           {
@@ -172,7 +172,8 @@ public class SetupGameActivity extends Activity {
     //--- specific code "1" and that's how we'll discriminate the callback called with
     //--- the result of this "startActivityForResult(...)" setup.
     startActivityForResult(Intent.createChooser(
-        intent, getResources().getString(R.string.selectPictureStr)), 1);
+        intent, getResources().getString(R.string.selectPictureStr)),
+        AndroJigApp.ACTIVITY_SELECT_PICTURE);
   }
 
   
@@ -221,7 +222,7 @@ public class SetupGameActivity extends Activity {
    */
   public void onClickDontPress(View view){
     Intent image_web_pick_intent = new Intent (this, WebImagePickActivity.class);
-    startActivityForResult(image_web_pick_intent, 4);
+    startActivityForResult(image_web_pick_intent, AndroJigApp.ACTIVITY_PICK_WEB_IMAGE);
   }
   
   
