@@ -106,8 +106,8 @@ public class AndroJigApp extends Application {
 		clipSoundId = soundPool.load(this, R.raw.clipsound, 1);
 		youpiSoundId = soundPool.load(this, R.raw.youpi, 1);
 		AudioManager audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
-		float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// Ratio of current to maximum music-stream volume, e.g. 7 of 15 gives about 0.47; it is
 		// read once here, so later volume changes are not picked up.
 		soundVolume = actualVolume / maxVolume;

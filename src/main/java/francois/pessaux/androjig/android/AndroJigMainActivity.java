@@ -45,7 +45,7 @@ public class AndroJigMainActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        buttonContinueGame = (Button) findViewById(R.id.buttonContinueGame);
+        buttonContinueGame = findViewById(R.id.buttonContinueGame);
         // "continue game" is enable iff a saved game exists.
         File sdCard = Environment.getExternalStorageDirectory();
         File saveFile = new File(sdCard, AndroJigApp.saveGameFileName);

@@ -26,8 +26,8 @@ public class Maths2d {
      * Euclidean distance between two points.
      */
     public static float pointsDist(Point p1, Point p2) {
-        float dx = (float)(p1.x - p2.x);
-        float dy = (float)(p1.y - p2.y);
+        float dx = p1.x - p2.x;
+        float dy = p1.y - p2.y;
         return (float)Math.sqrt(dx * dx + dy * dy);
     }
 }

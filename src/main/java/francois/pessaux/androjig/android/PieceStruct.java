@@ -134,7 +134,7 @@ public class PieceStruct {
         int i;
         float fx, fy, px;
         Maths2d.Point[] result_array;
-        float fwidth = (float)width;
+        float fwidth = width;
         // One coin toss per edge: -1 mirrors every y offset, so the whole bump points the same
         // way, while points whose template y is 0 stay on start_y.
         int y_flip = (AndroJigApp.randomGenerator.nextInt(2) == 0 ? 1 : -1);
@@ -148,7 +148,7 @@ public class PieceStruct {
             // either way.
             if (i == 4 || i == 5) {
                 // Knees positions are variable.
-                px = (float)((float)(200 - AndroJigApp.randomGenerator.nextInt(400)) / 1000.0);
+                px = (float)((200 - AndroJigApp.randomGenerator.nextInt(400)) / 1000.0);
                 result_array[i].x = (int)((fx + px) * fwidth) + start_x;
                 result_array[i].y = (int)(fy * fwidth) * y_flip + start_y;
             } else {
@@ -170,7 +170,7 @@ public class PieceStruct {
         int i;
         float fx, fy, py;
         Maths2d.Point[] result_array;
-        float fheight = (float)height;
+        float fheight = height;
         int x_flip = (AndroJigApp.randomGenerator.nextInt(2) == 0 ? 1 : -1);
 
         result_array = new Maths2d.Point[NB_UNIT_EDGE_POINTS];
@@ -179,7 +179,7 @@ public class PieceStruct {
             result_array[i] = new Maths2d.Point();
             if (i == 4 || i == 5) {
                 // Knees positions are variable.
-                py = (float)((float)(200 - AndroJigApp.randomGenerator.nextInt(400)) / 1000.0);
+                py = (float)((200 - AndroJigApp.randomGenerator.nextInt(400)) / 1000.0);
                 result_array[i].x =
                     (int)(fx * fheight) * x_flip + start_x;
                 result_array[i].y = (int)((fy + py) * fheight) + start_y;

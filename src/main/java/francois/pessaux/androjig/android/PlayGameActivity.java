@@ -37,7 +37,7 @@ public class PlayGameActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.game);
         FrameLayout frameLayout =
-            (FrameLayout)findViewById(R.id.frameLayoutPlayField);
+            findViewById(R.id.frameLayoutPlayField);
         playAreaView = new PlayAreaView(this);
         // Index 0 puts the play area beneath any views the layout already holds, so those are
         // drawn over it.

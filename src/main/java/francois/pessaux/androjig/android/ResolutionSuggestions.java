@@ -40,11 +40,11 @@ public class ResolutionSuggestions {
         // for n = 9 it is 13 by 9 pieces of size 35.
         if (game_width > game_height) {
             // Width is the greater side.
-            fwidth = (float)game_width;
-            fheight = (float)game_height;
+            fwidth = game_width;
+            fheight = game_height;
             ratio = fwidth / fheight;
             nb_min_vert = 2;
-            nb_max_vert = (int)(game_height / MIN_PIECE_SIZE);
+            nb_max_vert = game_height / MIN_PIECE_SIZE;
             nb_min_horiz = (int)(nb_min_vert * ratio);
             nb_max_horiz = (int)(nb_max_vert * ratio);
             nb_resolutions = nb_max_vert - nb_min_vert;
@@ -61,17 +61,17 @@ public class ResolutionSuggestions {
                     resolutions[j].nb_horizontally = scaled_ratio;
                     resolutions[j].nb_vertically = n;
                     resolutions[j].average_piece_size =
-                        (int)(game_height / n);
+                        game_height / n;
                     j++;
                 }
             }
         } else {
             // Height is the greater side.
-            fwidth = (float)game_width;
-            fheight = (float)game_height;
+            fwidth = game_width;
+            fheight = game_height;
             ratio = fheight / fwidth;
             nb_min_horiz = 2;
-            nb_max_horiz = (int)(game_width / MIN_PIECE_SIZE);
+            nb_max_horiz = game_width / MIN_PIECE_SIZE;
             nb_min_vert = (int)(nb_min_horiz * ratio);
             nb_max_vert = (int)(nb_max_horiz * ratio);
             nb_resolutions = nb_max_horiz - nb_min_horiz;
@@ -86,7 +86,7 @@ public class ResolutionSuggestions {
                     resolutions[j].nb_horizontally = n;
                     resolutions[j].nb_vertically = scaled_ratio;
                     resolutions[j].average_piece_size =
-                        (int)(game_width / n);
+                        game_width / n;
                     j++;
                 }
             }

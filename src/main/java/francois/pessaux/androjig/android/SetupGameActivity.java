@@ -93,20 +93,20 @@ public class SetupGameActivity extends Activity {
     setContentView(R.layout.setup);
     
     //--- Get the widgets.
-    textViewImagePath = (TextView)findViewById(R.id.textViewImagePath);
-    textViewImageWidth = (TextView)findViewById(R.id.textViewImageWidth);
-    textViewImageHeight = (TextView)findViewById(R.id.textViewImageHeight);
+    textViewImagePath = findViewById(R.id.textViewImagePath);
+    textViewImageWidth = findViewById(R.id.textViewImageWidth);
+    textViewImageHeight = findViewById(R.id.textViewImageHeight);
     textViewScaledImageWidth =
-      (TextView)findViewById(R.id.textViewScaledImageWidth);
+      findViewById(R.id.textViewScaledImageWidth);
     textViewScaledImageHeight =
-      (TextView)findViewById(R.id.textViewScaledImageHeight);
+      findViewById(R.id.textViewScaledImageHeight);
     textViewImageRotated =
-      (TextView)findViewById(R.id.textViewImageRotated);
+      findViewById(R.id.textViewImageRotated);
     spinnerResolutions =
-      (Spinner) findViewById(R.id.spinnerResolutions);
+      findViewById(R.id.spinnerResolutions);
     textViewAvPieceSize =
-      (TextView)findViewById(R.id.textViewAvPieceSize);
-    buttonSetupOk = (Button)findViewById(R.id.buttonSetupOk);
+      findViewById(R.id.textViewAvPieceSize);
+    buttonSetupOk = findViewById(R.id.buttonSetupOk);
     
     //--- Since we have no image selected initially, we have no resolution and
     //--- thus we can't enabled to go further with game's setup.

@@ -92,7 +92,7 @@ public class TextureMap {
     // to (4,2) it is 2.0, so x moves 2 pixels for each scan line.
     for (i = 0; i < nbseg; i++) {
       invp[indir[i]] = (float)(segments[indir[i]].p1.x - segments[indir[i]].p0.x) /
-        (float)(segments[indir[i]].p1.y - segments[indir[i]].p0.y);
+        (segments[indir[i]].p1.y - segments[indir[i]].p0.y);
     }
 
     i = 0;
@@ -129,8 +129,8 @@ public class TextureMap {
       for (j = lh + 1; j <= rh - 1; j++) {
         //--- cpt indicates the current number of intersections.
         intersec[cpt] =
-            (float)((float)segments[indir[j]].p0.x +
-                        (float)((float)yh - (float)segments[indir[j]].p0.y) * invp[indir[j]]);
+            segments[indir[j]].p0.x +
+                        (yh - segments[indir[j]].p0.y) * invp[indir[j]];
         cpt++;
       }
 

@@ -92,12 +92,12 @@ public class WebImagePickActivity extends Activity
     super.onCreate (savedInstanceState);
     setContentView (R.layout.webimagepick);
 
-    buttonSearch         = (Button)   findViewById (R.id.buttonSearch);
-    editTextKeywords     = (EditText) findViewById (R.id.editTextKeywords);
+    buttonSearch         = findViewById (R.id.buttonSearch);
+    editTextKeywords     = findViewById (R.id.editTextKeywords);
     editTextKeywords.setOnEditorActionListener (editTextKeywordsInputListener);
-    gallerySearchResults = (Gallery)  findViewById (R.id.gallerySearchResults);
-    buttonOkWebImagePick = (Button)   findViewById (R.id.buttonOkWebImagePick);
-    textViewSelImgSize   = (TextView) findViewById (R.id.textViewSelImgSize);
+    gallerySearchResults = findViewById (R.id.gallerySearchResults);
+    buttonOkWebImagePick = findViewById (R.id.buttonOkWebImagePick);
+    textViewSelImgSize   = findViewById (R.id.textViewSelImgSize);
 
     /* The gallery shows the thumbnails of the found images. The real image
        is only downloaded when the Ok button is pushed. */
