@@ -143,8 +143,7 @@ public class AndroJigMainActivity extends Activity {
     		}
     		break;
     	}
-    	final AlertDialog alert = builder.create();
-    	return alert;
+    	return builder.create();
     }
     
     /**

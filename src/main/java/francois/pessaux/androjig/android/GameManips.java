@@ -639,7 +639,6 @@ public class GameManips {
                         found_double = true;
                         // Reseting walker stops the loop iteration.
                         walker = null;
-                        found_double = true;
                     } else {
                         walker = walker.next;
                     }

@@ -177,8 +177,6 @@ public class PlayGameActivity extends Activity {
                        });
             break;
         }
-        AlertDialog alert = builder.create();
-
-        return alert;
+        return builder.create();
     }
 }

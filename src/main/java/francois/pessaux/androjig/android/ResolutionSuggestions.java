@@ -32,7 +32,6 @@ public class ResolutionSuggestions {
         int nb_max_horiz, nb_min_horiz;
         int nb_max_vert, nb_min_vert;
         int nb_resolutions;
-        int scaled_ratio;
         int j, n;
 
         // A square area goes to the else branch. Example for 480 by 320: ratio 1.5 and nb_max_vert
@@ -57,8 +56,7 @@ public class ResolutionSuggestions {
                 j = 0;
                 for (n = nb_min_vert; n < nb_max_vert; n++) {
                     resolutions[j] = new Resolution();
-                    scaled_ratio = (int)(n * ratio);
-                    resolutions[j].nb_horizontally = scaled_ratio;
+                    resolutions[j].nb_horizontally = (int)(n * ratio);
                     resolutions[j].nb_vertically = n;
                     resolutions[j].average_piece_size =
                         game_height / n;
@@ -82,9 +80,8 @@ public class ResolutionSuggestions {
                 j = 0;
                 for (n = nb_min_horiz; n < nb_max_horiz; n++) {
                     resolutions[j] = new Resolution();
-                    scaled_ratio = (int)(n * ratio);
                     resolutions[j].nb_horizontally = n;
-                    resolutions[j].nb_vertically = scaled_ratio;
+                    resolutions[j].nb_vertically = (int)(n * ratio);
                     resolutions[j].average_piece_size =
                         game_width / n;
                     j++;

@@ -254,8 +254,7 @@ public class SetupGameActivity extends Activity {
             break;
       }
 
-      AlertDialog alert = dialog_builder.create();
-      return alert;
+      return dialog_builder.create();
   }
 
   

@@ -220,9 +220,7 @@ public class WebImagePickActivity extends Activity
     }
 
     // The alert is created here and shown by showDialog.
-    AlertDialog alert = builder.create ();
-
-    return alert;
+    return builder.create ();
   }
 
   /** OnClick on the Cancel button. */
