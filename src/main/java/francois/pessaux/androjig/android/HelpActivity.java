@@ -19,7 +19,7 @@ public class HelpActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.help);
-        webViewHelp = (WebView) findViewById(R.id.webViewHelp);
+        webViewHelp = findViewById(R.id.webViewHelp);
         webViewHelp.loadUrl(getString(R.string.fileNameHelpStr));
         findViewById(R.id.buttonHelpBack).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
